@@ -22,21 +22,21 @@ public class ParamUtil {
 	public ParamUtil(String path) {
 		this.path = path;
 		
-		// Class.class resolves relative paths against the java.lang package, so path should start
-		// with "/" to be read from the classpath root.
-		URL url = Class.class.getResource(path);
+		// ParamUtil.class resolves relative paths against this class's package, so path should
+		// start with "/" to be read from the classpath root.
+		URL url = ParamUtil.class.getResource(path);
 		
 		if(url != null) {
 			filePath = url.getFile();
 		} else {
 			// If the resource does not exist, filePath still points under the classpath root, so
 			// saveFile can create the file there.
-			url = Class.class.getResource("/");
+			url = ParamUtil.class.getResource("/");
 			filePath = url.getFile() + path;
 		}
 		
 		// If the resource is missing, p stays null and getParamValue returns null for every key.
-		InputStream is = Class.class.getResourceAsStream(path);
+		InputStream is = ParamUtil.class.getResourceAsStream(path);
 		
 		if(is != null) {
 			try {

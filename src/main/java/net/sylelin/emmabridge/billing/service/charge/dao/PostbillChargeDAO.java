@@ -503,7 +503,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					billingLog.setContentType("01");
 					billingLog.setContentCode(clientInfo.getServiceType());
 					billingLog.setAllReqCount(1);
-					billingLog.setAllAmount(clientInfo.getResetAmount());
+					billingLog.setAllAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
 					// regUser is always taken from the first row, not from the current one.
 					billingLog.setRegUser(clientInfoList.get(0).getRegUser());
 								
@@ -521,8 +521,8 @@ public class PostbillChargeDAO implements CommonDAO {
 						billingLogUserCoupon.setCouponType("04");
 						billingLogUserCoupon.setPriceType(clientInfo.getPriceType());
 						billingLogUserCoupon.setReqCount(1.0);
-						billingLogUserCoupon.setAmount(clientInfo.getResetAmount());
-						billingLogUserCoupon.setAfterAmount(clientInfo.getResetAmount());
+						billingLogUserCoupon.setAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
+						billingLogUserCoupon.setAfterAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
 						
 						int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
 						
@@ -644,7 +644,7 @@ public class PostbillChargeDAO implements CommonDAO {
 								billingLog.setContentType("01");
 								billingLog.setContentCode(newPgi.getServiceType());
 								billingLog.setAllReqCount(1);
-								billingLog.setAllAmount(newPgi.getResetAmount());
+								billingLog.setAllAmount(newPgi.getResetAmount() == null ? null : newPgi.getResetAmount().doubleValue());
 								billingLog.setRegUser(newPgi.getRegUser());
 								
 								BillingLogUserCoupon billingLogUserCoupon = new BillingLogUserCoupon();
@@ -653,8 +653,8 @@ public class PostbillChargeDAO implements CommonDAO {
 								billingLogUserCoupon.setCouponType("04");
 								billingLogUserCoupon.setPriceType(newPgi.getPriceType());
 								billingLogUserCoupon.setReqCount(1.0);
-								billingLogUserCoupon.setAmount(oldPgi.getResetAmount());
-								billingLogUserCoupon.setAfterAmount(newPgi.getResetAmount());
+								billingLogUserCoupon.setAmount(oldPgi.getResetAmount() == null ? null : oldPgi.getResetAmount().doubleValue());
+								billingLogUserCoupon.setAfterAmount(newPgi.getResetAmount() == null ? null : newPgi.getResetAmount().doubleValue());
 								
 								billingLog.addBillingLogUserCoupons(billingLogUserCoupon);
 								
@@ -849,7 +849,7 @@ public class PostbillChargeDAO implements CommonDAO {
 				billingLog.setContentType("01");
 				billingLog.setContentCode(pgi.getServiceType());
 				billingLog.setAllReqCount(1);
-				billingLog.setAllAmount(pgi.getResetAmount());
+				billingLog.setAllAmount(pgi.getResetAmount() == null ? null : pgi.getResetAmount().doubleValue());
 				billingLog.setRegUser(pgi.getRegUser());
 				
 				BillingLogUserCoupon billingLogUserCoupon = new BillingLogUserCoupon();
@@ -858,8 +858,8 @@ public class PostbillChargeDAO implements CommonDAO {
 				billingLogUserCoupon.setCouponType("04");
 				billingLogUserCoupon.setPriceType(pgi.getPriceType());
 				billingLogUserCoupon.setReqCount(1.0);
-				billingLogUserCoupon.setAmount(pgi.getResetAmount());
-				billingLogUserCoupon.setAfterAmount(pgi.getResetAmount());
+				billingLogUserCoupon.setAmount(pgi.getResetAmount() == null ? null : pgi.getResetAmount().doubleValue());
+				billingLogUserCoupon.setAfterAmount(pgi.getResetAmount() == null ? null : pgi.getResetAmount().doubleValue());
 				
 				billingLog.addBillingLogUserCoupons(billingLogUserCoupon);
 				
@@ -892,7 +892,7 @@ public class PostbillChargeDAO implements CommonDAO {
 				billingLogUserCoupon.setCouponType("04");
 				billingLogUserCoupon.setPriceType(pgi.getPriceType());
 				billingLogUserCoupon.setReqCount(1.0);
-				billingLogUserCoupon.setAmount(pgi.getResetAmount());
+				billingLogUserCoupon.setAmount(pgi.getResetAmount() == null ? null : pgi.getResetAmount().doubleValue());
 				billingLogUserCoupon.setAfterAmount(0.0);
 				
 				billingLog.addBillingLogUserCoupons(billingLogUserCoupon);
@@ -995,7 +995,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					billingLog.setContentType("01");
 					billingLog.setContentCode(clientInfo.getServiceType());
 					billingLog.setAllReqCount(1);
-					billingLog.setAllAmount(clientInfo.getResetAmount());
+					billingLog.setAllAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
 					billingLog.setRegUser(updateUser);
 					
 					Long billingLogKey = (Long)sqlMapClient.insert("BillingLog.insertBillingLog",billingLog);
@@ -1013,8 +1013,8 @@ public class PostbillChargeDAO implements CommonDAO {
 						// The coupon records the used amount before and the resetAmount after, so
 						// useAmount 300 with resetAmount 1000 gives amount 300 and afterAmount
 						// 1000.
-						billingLogUserCoupon.setAmount(clientInfo.getUseAmount());
-						billingLogUserCoupon.setAfterAmount(clientInfo.getResetAmount());
+						billingLogUserCoupon.setAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
+						billingLogUserCoupon.setAfterAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
 						
 						int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
 						
@@ -1086,7 +1086,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					billingLog.setContentType("01");
 					billingLog.setContentCode(clientInfo.getServiceType());
 					billingLog.setAllReqCount(1);
-					billingLog.setAllAmount(clientInfo.getResetAmount());
+					billingLog.setAllAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
 					billingLog.setRegUser(updateUser);
 					
 					Long billingLogKey = (Long)sqlMapClient.insert("BillingLog.insertBillingLog",billingLog);
@@ -1101,8 +1101,8 @@ public class PostbillChargeDAO implements CommonDAO {
 						billingLogUserCoupon.setCouponType("04");
 						billingLogUserCoupon.setPriceType(clientInfo.getPriceType());
 						billingLogUserCoupon.setReqCount(1.0);
-						billingLogUserCoupon.setAmount(clientInfo.getUseAmount());
-						billingLogUserCoupon.setAfterAmount(clientInfo.getResetAmount());
+						billingLogUserCoupon.setAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
+						billingLogUserCoupon.setAfterAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
 						
 						int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
 						
@@ -1174,7 +1174,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					billingLog.setContentType("01");
 					billingLog.setContentCode(clientInfo.getServiceType());
 					billingLog.setAllReqCount(1);
-					billingLog.setAllAmount(clientInfo.getUseAmount());
+					billingLog.setAllAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
 					billingLog.setRegUser(updateUser);
 					
 					Long billingLogKey = (Long)sqlMapClient.insert("BillingLog.insertBillingLog",billingLog);
@@ -1191,7 +1191,7 @@ public class PostbillChargeDAO implements CommonDAO {
 						billingLogUserCoupon.setReqCount(1.0);
 						// The coupon moves from the used amount to 0.0, so useAmount 750 gives
 						// amount 750 and afterAmount 0.0.
-						billingLogUserCoupon.setAmount(clientInfo.getUseAmount());
+						billingLogUserCoupon.setAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
 						billingLogUserCoupon.setAfterAmount(0.0);
 						
 						int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
@@ -1261,7 +1261,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					billingLog.setContentType("01");
 					billingLog.setContentCode(clientInfo.getServiceType());
 					billingLog.setAllReqCount(1);
-					billingLog.setAllAmount(clientInfo.getUseAmount());
+					billingLog.setAllAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
 					billingLog.setRegUser(updateUser);
 					
 					Long billingLogKey = (Long)sqlMapClient.insert("BillingLog.insertBillingLog",billingLog);
@@ -1276,7 +1276,7 @@ public class PostbillChargeDAO implements CommonDAO {
 						billingLogUserCoupon.setCouponType("04");
 						billingLogUserCoupon.setPriceType(clientInfo.getPriceType());
 						billingLogUserCoupon.setReqCount(1.0);
-						billingLogUserCoupon.setAmount(clientInfo.getUseAmount());
+						billingLogUserCoupon.setAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
 						billingLogUserCoupon.setAfterAmount(0.0);
 						
 						int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
@@ -1350,7 +1350,7 @@ public class PostbillChargeDAO implements CommonDAO {
 				billingLog.setContentType("01");
 				billingLog.setContentCode(resetClientInfo.getServiceType());
 				billingLog.setAllReqCount(1);
-				billingLog.setAllAmount(resetAmount);
+				billingLog.setAllAmount((double) resetAmount);
 				billingLog.setRegUser(updateUser);
 				
 				Long billingLogKey = (Long)sqlMapClient.insert("BillingLog.insertBillingLog",billingLog);
@@ -1368,8 +1368,8 @@ public class PostbillChargeDAO implements CommonDAO {
 					// The coupon records the stored resetAmount as amount and the new one as
 					// afterAmount, so a change from 1000 to 2000 gives amount 1000 and afterAmount
 					// 2000.
-					billingLogUserCoupon.setAmount(resetClientInfo.getResetAmount());
-					billingLogUserCoupon.setAfterAmount(resetAmount);
+					billingLogUserCoupon.setAmount(resetClientInfo.getResetAmount() == null ? null : resetClientInfo.getResetAmount().doubleValue());
+					billingLogUserCoupon.setAfterAmount((double) resetAmount);
 					
 					int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
 					
