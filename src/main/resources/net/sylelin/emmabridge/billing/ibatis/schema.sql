@@ -25,3 +25,104 @@ CREATE TABLE billing_user (
   PRIMARY KEY (user_key),
   CONSTRAINT fk_billing_user_group FOREIGN KEY (group_id) REFERENCES billing_user_group (group_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE billing_log (
+  billing_log_seq   BIGINT       NOT NULL AUTO_INCREMENT,
+  user_key          VARCHAR(50)  NOT NULL,
+  billing_log_type  CHAR(2)      NOT NULL,
+  content_type      CHAR(2),
+  content_code      VARCHAR(50),
+  tran_key          VARCHAR(100),
+  extra_tran_key    VARCHAR(100),
+  all_req_count     INT,
+  all_amount        DOUBLE,
+  reg_date          DATETIME(3)  NOT NULL,
+  reg_user          VARCHAR(50),
+  update_date       DATETIME(3),
+  update_user       VARCHAR(50),
+  PRIMARY KEY (billing_log_seq),
+  KEY ix_billing_log_tran_key (tran_key),
+  KEY ix_billing_log_user_key (user_key)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- One row per coupon (or postbill plan, user_coupon_key 0) that a billing log moved.
+CREATE TABLE billing_log_user_coupon (
+  seq               BIGINT       NOT NULL AUTO_INCREMENT,
+  billing_log_seq   BIGINT       NOT NULL,
+  user_coupon_key   BIGINT       NOT NULL,
+  payment_type      CHAR(2),
+  coupon_type       CHAR(2),
+  price_type        CHAR(2),
+  req_count         DOUBLE,
+  amount            DOUBLE       NOT NULL,
+  after_amount      DOUBLE,
+  PRIMARY KEY (seq),
+  KEY ix_billing_log_user_coupon_log (billing_log_seq)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE postbill_group_info (
+  group_id          VARCHAR(50)  NOT NULL,
+  service_type      CHAR(2)      NOT NULL,
+  price_type        CHAR(2),
+  reset_yn          CHAR(1),
+  date_type         CHAR(2),
+  reset_date        INT,
+  reset_amount      BIGINT,
+  exceed_block_yn   CHAR(1),
+  exceed_alarm_yn   CHAR(1),
+  reg_date          DATETIME(3)  NOT NULL,
+  reg_user          VARCHAR(50),
+  update_date       DATETIME(3),
+  update_user       VARCHAR(50),
+  PRIMARY KEY (group_id, service_type)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE postbill_group_price (
+  price_seq         INT          NOT NULL AUTO_INCREMENT,
+  group_id          VARCHAR(50)  NOT NULL,
+  service_type      CHAR(2)      NOT NULL,
+  price_type        CHAR(2),
+  price             INT,
+  use_yn            CHAR(1),
+  reg_date          DATETIME(3)  NOT NULL,
+  reg_user          VARCHAR(50),
+  update_date       DATETIME(3),
+  update_user       VARCHAR(50),
+  PRIMARY KEY (price_seq),
+  UNIQUE KEY ux_postbill_group_price (group_id, service_type)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- use_amount is what the user used this period; reset_amount is the limit.
+CREATE TABLE postbill_client_info (
+  user_key          VARCHAR(50)  NOT NULL,
+  service_type      CHAR(2)      NOT NULL,
+  price_type        CHAR(2),
+  reset_yn          CHAR(1),
+  date_type         CHAR(2),
+  reset_date        INT,
+  reset_amount      BIGINT,
+  exceed_block_yn   CHAR(1),
+  exceed_alarm_yn   CHAR(1),
+  use_amount        BIGINT       NOT NULL DEFAULT 0,
+  last_reset_date   DATETIME(3),
+  reg_date          DATETIME(3)  NOT NULL,
+  reg_user          VARCHAR(50),
+  update_date       DATETIME(3),
+  update_user       VARCHAR(50),
+  PRIMARY KEY (user_key, service_type)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE postbill_client_price (
+  price_seq         INT          NOT NULL AUTO_INCREMENT,
+  user_key          VARCHAR(50)  NOT NULL,
+  service_type      CHAR(2)      NOT NULL,
+  price_type        CHAR(2),
+  price             INT,
+  use_yn            CHAR(1),
+  reg_date          DATETIME(3)  NOT NULL,
+  reg_user          VARCHAR(50),
+  update_date       DATETIME(3),
+  update_user       VARCHAR(50),
+  PRIMARY KEY (price_seq),
+  UNIQUE KEY ux_postbill_client_price (user_key, service_type)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -400,6 +400,8 @@ public class PostbillChargeDAO implements CommonDAO {
 		}catch(SQLException e) {
 			e.printStackTrace();
 			throw new BillingServiceException("101");
+		}catch (BillingServiceException e) {
+			throw e;
 		}catch (Exception e) {
 			e.printStackTrace();
 			throw new BillingServiceException();

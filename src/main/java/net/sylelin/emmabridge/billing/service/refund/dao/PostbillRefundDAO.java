@@ -307,7 +307,7 @@ public class PostbillRefundDAO
             BillingLogUserCoupon billingLogUserCoupon = new BillingLogUserCoupon();
             billingLogUserCoupon.setBillingLogSeq(billingLogKey);
             billingLogUserCoupon.setUserCouponKey(new Long(0));
-            billingLogUserCoupon.setPaymentType("02"); // 후불
+            billingLogUserCoupon.setPaymentType("01"); // 후불
             billingLogUserCoupon.setCouponType("04");   
             billingLogUserCoupon.setPriceType(oldClientInfo.getPriceType());
             billingLogUserCoupon.setReqCount((double)1);
