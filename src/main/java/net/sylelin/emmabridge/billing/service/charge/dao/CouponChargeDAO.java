@@ -1481,7 +1481,7 @@ public class CouponChargeDAO implements CommonDAO{
 			paramMap.put("issueDate", issueDate);
 			paramMap.put("lastIssueDate", TimeUtil.getCurrentTimestamp());
 			paramMap.put("regUser", updateUser);
-			paramMap.put("reissueCouponYn", "R");
+			paramMap.put("reissueCouponYn", "P");
 			
 			List<UserCoupon> couponList = (List<UserCoupon>)sqlMapClient.queryForList("CouponCharge.getReissueCouponsDay", paramMap);
 			
