@@ -848,7 +848,7 @@ System.out.println("--- ended -------------------------------------------");
 			BillingLog newBillingLog = new BillingLog();
 			newBillingLog.setBillingLogType("16");
 			newBillingLog.setTranKey(tranKey);
-			newBillingLog.setRegUser(updateUser);
+			newBillingLog.setUpdateUser(updateUser);
 			int logUpdateCnt = sqlMapClient.update("BillingLog.updateBillingLog", newBillingLog);
 			
 			if (logUpdateCnt < 1) {
@@ -1083,7 +1083,7 @@ System.out.println("--- ended -------------------------------------------");
 			//// @ 지정된 조건으로 사용 가능한 쿠폰과 요금제 목록을 구한다.
 			paramMap.put("actionType", ActionType.USE.getCode());
 			paramMap.put("priceTypeList", priceType);
-			paramMap.put("couponType", couponType);
+			paramMap.put("couponType", couponType.getCode());
 			paramMap.put("useStartDate", currentTimestamp);
 			paramMap.put("useEndDate", currentTimestamp);
 			paramMap.put("serviceType", serviceType);

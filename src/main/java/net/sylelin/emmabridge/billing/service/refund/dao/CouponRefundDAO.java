@@ -453,7 +453,7 @@ public class CouponRefundDAO {
             paramMap.put("actionType", ActionType.REFUND.getCode());
             paramMap.put("userKey", userKey);
             Timestamp currentTimestamp = TimeUtil.getCurrentTimestamp();
-            paramMap.put("couponType", couponTypeEnum);
+            paramMap.put("couponType", couponTypeEnum.getCode());
             paramMap.put("useStartDate", currentTimestamp);
             paramMap.put("useStartDate", currentTimestamp);
             paramMap.put("useEndDate", currentTimestamp);
@@ -673,8 +673,9 @@ public class CouponRefundDAO {
             paramMap.put("userKey", userKey);
             Timestamp currentTimestamp = TimeUtil.getCurrentTimestamp();
             paramMap.put("userCouponKeyList", billingUserCouponKey);
-            // Only userKey and the key list are passed here. The action type, dates, service type
-            // and useYn values set by the other overloads are absent.
+            paramMap.put("serviceType", serviceType.getCode());
+            // Only userKey, the key list and the service type are passed here. The action type,
+            // dates and useYn values set by the other overloads are absent.
             List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if(userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
@@ -866,7 +867,7 @@ public class CouponRefundDAO {
     @Deprecated
     public long cancelReservMsg(String userKey, CouponType reserveCouponType, ServiceType serviceType, Long reqCount, String updateUser, boolean isOverFlow) throws BillingServiceException {
         // Same reqCount narrowing as the overload above. The coupon type goes into the query map
-        // as the enum itself.
+        // as its code.
         long billingKey = -1;
         Map<String, Object> paramMap = new HashMap<String, Object>();
         try{
@@ -878,7 +879,7 @@ public class CouponRefundDAO {
             paramMap.put("userKey", userKey);
             Timestamp currentTimestamp = TimeUtil.getCurrentTimestamp();
             paramMap.put("actionType", ActionType.REFUND.getCode());
-            paramMap.put("couponType", reserveCouponType);
+            paramMap.put("couponType", reserveCouponType.getCode());
             paramMap.put("useStartDate", currentTimestamp);
             paramMap.put("useEndDate", currentTimestamp);
             paramMap.put("serviceType", serviceType.getCode());
@@ -1096,8 +1097,9 @@ public class CouponRefundDAO {
             paramMap.put("userKey", userKey);
             Timestamp currentTimestamp = TimeUtil.getCurrentTimestamp();
             paramMap.put("userCouponKeyList", billingUserCouponKey);
-            // Only useYn is added to userKey and the key list. This paramMap was never filled
-            // before, so it carries nothing else.
+            paramMap.put("serviceType", serviceType.getCode());
+            // Only serviceType and useYn are added to userKey and the key list. This paramMap was
+            // never filled before, so it carries nothing else.
             paramMap.put("useYn", "Y");
             List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if(userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
