@@ -9,9 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import net.sylelin.emmabridge.billing.service.exception.BillingServiceException;
+
 /**
- * Test helper: plain JDBC on the database the library's settings name, to empty the tables
- * before a test and to read back values the public API does not return.
+ * Test helpers: plain JDBC on the database the library's settings name, to empty the tables
+ * before a test and to read back values the public API does not return; and the check of an
+ * error code.
  */
 public final class DbSupport {
 
@@ -55,5 +58,21 @@ public final class DbSupport {
             for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
             return ps.executeUpdate();
         }
+    }
+
+    /** A call that is expected to fail. */
+    public interface Call {
+        void run() throws Exception;
+    }
+
+    /** Runs the call and checks that it fails with the given code. */
+    public static void expectCode(String code, Call call) throws Exception {
+        try {
+            call.run();
+        } catch (BillingServiceException e) {
+            org.junit.Assert.assertEquals(code, e.getErrorCode());
+            return;
+        }
+        org.junit.Assert.fail("expected " + code);
     }
 }

@@ -1,5 +1,6 @@
 package net.sylelin.emmabridge.billing.service;
 
+import static net.sylelin.emmabridge.billing.DbSupport.expectCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -55,14 +56,6 @@ public class CouponBillingTest {
         assertEquals(prebillUsed, used(prebill), 0);
     }
 
-    private static void expectCode(String code, PostbillTest.Call call) throws Exception {
-        try {
-            call.run();
-            fail("expected " + code);
-        } catch (BillingServiceException e) {
-            assertEquals(code, e.getErrorCode());
-        }
-    }
 
     @Test
     public void billingSpendsAcrossCouponsInTheirOrder() throws Exception {

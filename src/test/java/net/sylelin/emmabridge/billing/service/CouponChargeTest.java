@@ -1,10 +1,10 @@
 package net.sylelin.emmabridge.billing.service;
 
+import static net.sylelin.emmabridge.billing.DbSupport.expectCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -25,7 +25,6 @@ import net.sylelin.emmabridge.billing.domain.enummeration.DateType;
 import net.sylelin.emmabridge.billing.domain.enummeration.PaymentType;
 import net.sylelin.emmabridge.billing.domain.enummeration.ServiceType;
 import net.sylelin.emmabridge.billing.service.charge.CouponCharge;
-import net.sylelin.emmabridge.billing.service.exception.BillingServiceException;
 import net.sylelin.emmabridge.billing.service.user.UserManager;
 
 import org.junit.Before;
@@ -97,14 +96,6 @@ public class CouponChargeTest {
         return free.getPsKey();
     }
 
-    private static void expectCode(String code, PostbillTest.Call call) throws Exception {
-        try {
-            call.run();
-            fail("expected " + code);
-        } catch (BillingServiceException e) {
-            assertEquals(code, e.getErrorCode());
-        }
-    }
 
     private static long count(String sql, Object... args) throws Exception {
         return ((Number) DbSupport.value(sql, args)).longValue();
@@ -382,12 +373,7 @@ public class CouponChargeTest {
         assertEquals(4L, count("SELECT COUNT(*) FROM user_coupon WHERE reissue_coupon_yn = 'Y'"));
         assertEquals(8L, count("SELECT COUNT(*) FROM user_coupon_price"));
         assertEquals(2L, count("SELECT COUNT(*) FROM billing_log WHERE billing_log_type = '31' AND all_amount > 0"));
-        try {
-            cc.reissueCouponsMonth(cal.get(Calendar.DATE), "SYSTEM");
-            fail("reissued twice");
-        } catch (BillingServiceException e) {
-            assertEquals("310", e.getErrorCode());
-        }
+        expectCode("310", () -> cc.reissueCouponsMonth(cal.get(Calendar.DATE), "SYSTEM"));
 
         DbSupport.clean();
         new UserManager().insertBillingUserGroup("gc", "Coupon", PaymentType.COUPON_SYSTEM, "admin");
@@ -396,12 +382,7 @@ public class CouponChargeTest {
         assertTrue(cc.reissueCouponsDay(cal.get(Calendar.HOUR_OF_DAY), "SYSTEM"));
         assertEquals(4L, count("SELECT COUNT(*) FROM user_coupon WHERE reissue_coupon_yn = 'Y'"));
         assertEquals(2L, count("SELECT COUNT(*) FROM billing_log_user_coupon c JOIN billing_log l ON l.billing_log_seq = c.billing_log_seq WHERE l.billing_log_type = '31'"));
-        try {
-            cc.reissueCouponsDay(cal.get(Calendar.HOUR_OF_DAY), "SYSTEM");
-            fail("reissued twice");
-        } catch (BillingServiceException e) {
-            assertEquals("311", e.getErrorCode());
-        }
+        expectCode("311", () -> cc.reissueCouponsDay(cal.get(Calendar.HOUR_OF_DAY), "SYSTEM"));
         assertNull(DbSupport.value("SELECT user_key FROM user_coupon WHERE reissue_coupon_yn = 'P'"));
     }
 }

@@ -1,7 +1,7 @@
 package net.sylelin.emmabridge.billing.service;
 
+import static net.sylelin.emmabridge.billing.DbSupport.expectCode;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -77,18 +77,6 @@ public class PostbillTest {
         return ((Number) DbSupport.value("SELECT use_amount FROM postbill_client_info WHERE user_key = ? AND service_type = ?", userKey, st.getCode())).longValue();
     }
 
-    private static void expectCode(String code, Call call) throws Exception {
-        try {
-            call.run();
-            fail("expected " + code);
-        } catch (BillingServiceException e) {
-            assertEquals(code, e.getErrorCode());
-        }
-    }
-
-    interface Call {
-        void run() throws Exception;
-    }
 
     static PostbillGroupInfo groupInfo(ServiceType st, long limit) {
         PostbillGroupInfo g = new PostbillGroupInfo();

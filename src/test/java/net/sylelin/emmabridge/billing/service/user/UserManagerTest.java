@@ -179,12 +179,7 @@ public class UserManagerTest {
     @Test
     public void duplicateGroupIsADatabaseError() throws Exception {
         mgr.insertBillingUserGroup("g1", "Group one", PaymentType.INSTANCE_CHECK, "admin");
-        try {
-            mgr.insertBillingUserGroup("g1", "Again", PaymentType.INSTANCE_CHECK, "admin");
-            throw new AssertionError("no exception");
-        } catch (BillingServiceException e) {
-            assertEquals("101", e.getErrorCode());
-        }
+        DbSupport.expectCode("101", () -> mgr.insertBillingUserGroup("g1", "Again", PaymentType.INSTANCE_CHECK, "admin"));
         assertEquals("Group one", mgr.getBillingUserGroup("g1").getGroupName());
     }
 
