@@ -35,11 +35,8 @@ public class CouponBillingTest {
 
     @Before
     public void setUp() throws Exception {
-        DbSupport.clean();
+        CouponChargeTest.newCouponUser();
         bm = new BillingManager();
-        UserManager users = new UserManager();
-        users.insertBillingUserGroup("gc", "Coupon", PaymentType.COUPON_SYSTEM, "admin");
-        users.insertBillingUser("u1", "gc", "c1", "admin");
         int psKey = CouponChargeTest.insertPlan(bm, "N", null, null);
         assertTrue(bm.purchasePaymentSystem("u1", psKey, null, null, "buyer", null));
         List<UserCoupon> coupons = bm.selectAllMyCouponList("u1", ActionType.USE);

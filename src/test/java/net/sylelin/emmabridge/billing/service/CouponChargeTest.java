@@ -37,8 +37,13 @@ public class CouponChargeTest {
 
     @Before
     public void setUp() throws Exception {
-        DbSupport.clean();
+        newCouponUser();
         bm = new BillingManager();
+    }
+
+    /** Empties the tables and adds the coupon user u1 of group gc. */
+    static void newCouponUser() throws Exception {
+        DbSupport.clean();
         UserManager users = new UserManager();
         users.insertBillingUserGroup("gc", "Coupon", PaymentType.COUPON_SYSTEM, "admin");
         users.insertBillingUser("u1", "gc", "c1", "admin");
@@ -375,9 +380,7 @@ public class CouponChargeTest {
         assertEquals(2L, count("SELECT COUNT(*) FROM billing_log WHERE billing_log_type = '31' AND all_amount > 0"));
         expectCode("310", () -> cc.reissueCouponsMonth(cal.get(Calendar.DATE), "SYSTEM"));
 
-        DbSupport.clean();
-        new UserManager().insertBillingUserGroup("gc", "Coupon", PaymentType.COUPON_SYSTEM, "admin");
-        new UserManager().insertBillingUser("u1", "gc", "c1", "admin");
+        newCouponUser();
         buyReissuePlan(DateType.DAY, cal.get(Calendar.HOUR_OF_DAY));
         assertTrue(cc.reissueCouponsDay(cal.get(Calendar.HOUR_OF_DAY), "SYSTEM"));
         assertEquals(4L, count("SELECT COUNT(*) FROM user_coupon WHERE reissue_coupon_yn = 'Y'"));
