@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.sylelin.emmabridge.billing.DbSupport;
+import net.sylelin.emmabridge.billing.domain.coupon.CouponTemplate;
+import net.sylelin.emmabridge.billing.domain.coupon.CouponTemplatePrice;
 import net.sylelin.emmabridge.billing.domain.coupon.UserCoupon;
 import net.sylelin.emmabridge.billing.domain.enummeration.ActionType;
 import net.sylelin.emmabridge.billing.domain.enummeration.CouponType;
@@ -69,6 +71,20 @@ public class CouponBillingTest {
         expectCode("201", () -> bm.startBilling("u1", "t1", ServiceType.SMT, 1, "op"));
         // nothing of the plan is priced for MMT
         expectCode("313", () -> bm.startBilling("u1", "t3", ServiceType.MMT, 1, "op"));
+    }
+
+    @Test
+    public void aSwitchedOffCouponPriceDoesNotPay() throws Exception {
+        CouponTemplatePrice off = CouponChargeTest.price(ServiceType.SMO, 7);
+        off.setUseYn("N");
+        CouponTemplate bonus = CouponChargeTest.template("Bonus 500", "03", 500, 3, 3, CouponChargeTest.price(ServiceType.SMT, 9), off);
+        assertTrue(bm.insertPaymentSystem(CouponChargeTest.plan("Bonus", "N", null, null, bonus)));
+        assertTrue(bm.purchasePaymentSystem("u1", bonus.getPsKey(), null, null, "buyer", null));
+        Long bonusKey = bm.selectAllMyCouponList("u1", ActionType.USE).get(2).getUserCouponKey();
+
+        // no coupon is left for SMO: the same code as a service that nothing prices
+        expectCode("313", () -> bm.startBilling("u1", "sx", ServiceType.SMO, 1, "op"));
+        assertEquals(0, used(bonusKey), 0);
     }
 
     @Test
