@@ -207,7 +207,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -274,7 +274,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -340,7 +340,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -404,7 +404,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -467,7 +467,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -515,7 +515,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -567,7 +567,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -627,7 +627,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -685,7 +685,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -744,7 +744,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -804,7 +804,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -864,7 +864,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -938,7 +938,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1001,7 +1001,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1065,7 +1065,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1128,7 +1128,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1190,7 +1190,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1246,7 +1246,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1303,7 +1303,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1366,7 +1366,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1429,7 +1429,7 @@ public class BillingManager {
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
 			System.out.println(isExecuteCommit);
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1486,7 +1486,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1546,7 +1546,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1604,7 +1604,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
@@ -1661,7 +1661,7 @@ public class BillingManager {
 			}
 
 			//체크가 완료된 이후 isExecuteCommit이 유효한 경우 트렌젝션 시작처리를 한다. 
-			if(isExecuteCommit==true){
+			if(isExecuteCommit==true && commonService!=null){
 				commonService.startTran();
 				isExecuteCommit=false;
 			}
