@@ -324,6 +324,13 @@ public class PostbillTest {
         long over = bm.refundFailMsg("u1", "f2", ServiceType.SMT, 1, "op", true);
         assertEquals(-20L, used("u1", ServiceType.SMT));
         assertEquals(-20.0, bm.getBillingLog(null, null, over).getBillingLogUserCoupons().get(0).getAfterAmount(), 0);
+
+        // a price of another price type than the plan's does not apply
+        PostbillClientPrice otherType = price("u1", ServiceType.SMT, 50);
+        otherType.setPriceType("01");
+        bm.updatePostbillClient("u1", Arrays.asList(info("u1", ServiceType.SMT, 1000, "Y")), Arrays.asList(otherType));
+        expectCode("202", () -> bm.cancelReservMsg("u1", ServiceType.SMT, Long.valueOf(1), "op"));
+        assertEquals(-20L, used("u1", ServiceType.SMT));
     }
 
     @Test

@@ -270,6 +270,8 @@ public class PostbillRefundDAO
             paramMap.put("serviceType", serviceType.getCode());
             
             PostbillClientInfo oldClientInfo = (PostbillClientInfo)sqlMapClient.queryForObject("PostbillCommon.getPostbillClientInfo", paramMap); // 자기자신
+            if(oldClientInfo != null)
+                paramMap.put("priceType", oldClientInfo.getPriceType());
             PostbillClientPrice oldClientPrice = (PostbillClientPrice)sqlMapClient.queryForObject("PostbillCommon.getPostbillClientPrice", paramMap);
             
             // A missing client or a missing price both report "202".
