@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.Properties;
 
@@ -26,13 +27,15 @@ public class ParamUtil {
 		// start with "/" to be read from the classpath root.
 		URL url = ParamUtil.class.getResource(path);
 		
+		// The URI's path is decoded, so a folder with spaces or other escaped characters is found.
+		// A resource inside a jar has no such path, and filePath stays null.
 		if(url != null) {
-			filePath = url.getFile();
+			filePath = URI.create(url.toString()).getPath();
 		} else {
 			// If the resource does not exist, filePath still points under the classpath root, so
-			// saveFile can create the file there.
+			// saveFile can create the file there. Loaded from a jar there is no such root.
 			url = ParamUtil.class.getResource("/");
-			filePath = url.getFile() + path;
+			if(url != null) filePath = URI.create(url.toString()).getPath() + path;
 		}
 		
 		// If the resource is missing, p stays null and getParamValue returns null for every key.
@@ -102,7 +105,8 @@ public class ParamUtil {
 	public boolean saveFile() {
 		boolean flag = false;
 		
-		if(filePath != null) {
+		// Nothing was loaded or set when p is null, so there is nothing to save.
+		if(filePath != null && p != null) {
 			File f = new File(filePath);
 			OutputStream os = null;
 

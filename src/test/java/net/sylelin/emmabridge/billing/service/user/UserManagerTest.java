@@ -6,8 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import net.sylelin.emmabridge.billing.DbSupport;
 import net.sylelin.emmabridge.billing.domain.dto.BoardDTO;
@@ -192,6 +199,22 @@ public class UserManagerTest {
         assertEquals("bye", new ParamUtil("/paramutil-test.properties").getParamValue("greeting"));
         p.saveParamValue("greeting", "hello");
         p.saveFile();
+
+        // loaded from a jar, a missing file has no folder to be saved in
+        File jar = File.createTempFile("paramutil", ".jar");
+        jar.deleteOnExit();
+        String entry = ParamUtil.class.getName().replace('.', '/') + ".class";
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+                InputStream in = ParamUtil.class.getResourceAsStream("/" + entry)) {
+            out.putNextEntry(new JarEntry(entry));
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+        }
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null)) {
+            Object fromJar = loader.loadClass(ParamUtil.class.getName()).getConstructor(String.class).newInstance("/missing.properties");
+            fromJar.getClass().getMethod("saveParamValue", String.class, String.class).invoke(fromJar, "greeting", "hi");
+            assertEquals(Boolean.FALSE, fromJar.getClass().getMethod("saveFile").invoke(fromJar));
+        }
     }
 
     @Test
