@@ -115,7 +115,9 @@ public class TimeUtil {
 	public static Timestamp convertStringToTimestamp(String time, String format) {
 		Date date = convertStringToDate(time, format);
 
-		return new java.sql.Timestamp(date.getTime());
+		// Null, like convertStringToDate, for empty or unparseable text or a length other than the
+		// pattern's.
+		return date == null ? null : new java.sql.Timestamp(date.getTime());
 	}
 
 	public static String convertTimestampToString(Timestamp time, String format) {

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.sql.Timestamp;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -215,6 +216,13 @@ public class UserManagerTest {
             fromJar.getClass().getMethod("saveParamValue", String.class, String.class).invoke(fromJar, "greeting", "hi");
             assertEquals(Boolean.FALSE, fromJar.getClass().getMethod("saveFile").invoke(fromJar));
         }
+    }
+
+    @Test
+    public void timestampsAreParsedOnlyFromTextThatFitsThePattern() {
+        assertEquals(Timestamp.valueOf("2024-01-05 09:30:00"), TimeUtil.convertStringToTimestamp("2024-01-05 09:30:00", TimeUtil.DEFAULT_DATETIME_FORMAT));
+        assertNull(TimeUtil.convertStringToTimestamp("2024-1-5", "yyyy-MM-dd"));
+        assertNull(TimeUtil.convertStringToTimestamp("2024-xx-05", "yyyy-MM-dd"));
     }
 
     @Test
