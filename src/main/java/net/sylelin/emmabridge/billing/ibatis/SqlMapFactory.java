@@ -49,13 +49,21 @@ public class SqlMapFactory {
 			String s = "net/sylelin/emmabridge/billing/ibatis/SqlMapConfig.xml";		     
 		    reader = Resources.getResourceAsReader(s);					    
 		    sqlMapper = SqlMapClientBuilder.buildSqlMapClient(reader);
-			reader.close();			
 			
 		} catch (IOException e) {
 			logger.fatal(e.getMessage());
 			throw new RuntimeException("Something bad happened while building the SqlMapClient instance." + e, e);
 	    } catch (Exception e) {
 	    	logger.fatal(e.getMessage());
+	    } finally {
+	    	// Closed also when building the client fails.
+	    	if (reader != null) {
+	    		try {
+	    			reader.close();
+	    		} catch (IOException e) {
+	    			logger.fatal(e.getMessage());
+	    		}
+	    	}
 	    }
 	}
 

@@ -1,6 +1,7 @@
 package net.sylelin.emmabridge.billing.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesUtil {
@@ -14,10 +15,10 @@ public class PropertiesUtil {
 		String propValue = null;
 		Properties props = new Properties();
 		
-		try {
-			// Without a leading "/", file is resolved relative to this class's package. The file
-			// is reread on every call, and an IOException yields null.
-			props.load(PropertiesUtil.class.getResourceAsStream(file));
+		// Without a leading "/", file is resolved relative to this class's package. The file is
+		// reread on every call and closed again, and an IOException yields null.
+		try (InputStream is = PropertiesUtil.class.getResourceAsStream(file)) {
+			props.load(is);
 			propValue = props.getProperty(propName);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -1306,7 +1306,7 @@ public class PostbillChargeDAO implements CommonDAO {
 				if (autoCommit) sqlMapClient.endTransaction();
 			}catch(SQLException e) {
 				e.printStackTrace();
-				throw new BillingServiceException("101");
+				throw new BillingServiceException("102");
 			}
 		}
 		return resetPostbillSize;
