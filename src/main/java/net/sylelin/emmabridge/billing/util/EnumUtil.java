@@ -59,7 +59,7 @@ public class EnumUtil {
 		List<ServiceType> stList = EnumUtil.getEnumList(ServiceType.class);
 		int stSize = stList.size();
 		for (int i = 0; i < stSize; i++) {
-			ServiceType st = (ServiceType)stList.get(i);
+			ServiceType st = stList.get(i);
 			if (st.getCode().equals(stString) == true) {
 				serviceType = st;
 				break;
@@ -72,8 +72,8 @@ public class EnumUtil {
 		dm.setServiceType(serviceType);
 		dm.setReqCount(reqCount);
 		
-		JSONArray ctArray = (JSONArray)jsonObj.getJSONArray("couponTypeList");
-		JSONArray ptArray = (JSONArray)jsonObj.getJSONArray("priceTypeList");
+		JSONArray ctArray = jsonObj.getJSONArray("couponTypeList");
+		JSONArray ptArray = jsonObj.getJSONArray("priceTypeList");
 
 		int ctArraySize = ctArray.length();
 		// Each entry must be an object with "code". Codes that match no CouponType are skipped
@@ -85,7 +85,7 @@ public class EnumUtil {
 			List<CouponType> list = getEnumList(CouponType.class);
 			int size = list.size();
 			for (int j = 0; j < size; j++) {
-				CouponType ct = (CouponType)list.get(j);
+				CouponType ct = list.get(j);
 				System.out.println(ct.getCode() + ":" + ct + ":" + code);
 				if (ct.getCode().equals(code) == true) {
 					dm.addCouponTypeList(ct);
@@ -104,7 +104,7 @@ public class EnumUtil {
 			List<PriceType> list = getEnumList(PriceType.class);
 			int size = list.size();
 			for (int j = 0; j < size; j++) {
-				PriceType pt = (PriceType)list.get(j);
+				PriceType pt = list.get(j);
 				System.out.println(pt.getCode() + ":" + pt + ":" + code);
 				if (pt.getCode().equals(code) == true) {
 					dm.addPriceTypeList(pt);
@@ -143,7 +143,7 @@ public class EnumUtil {
 		
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			ServiceType st = (ServiceType)list.get(i);
+			ServiceType st = list.get(i);
 			if (st.getCode().equals("01") == true) {
 				System.out.println(st);
 				break;

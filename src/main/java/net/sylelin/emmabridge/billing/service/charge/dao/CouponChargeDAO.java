@@ -75,7 +75,7 @@ public class CouponChargeDAO implements CommonDAO{
 			paramMap.put("userViewYn", userViewYn);
 			paramMap.put("psUseYn", psUseYn);
 			
-			List<CouponTemplateJoin> psList = (List<CouponTemplateJoin>)sqlMapClient.queryForList("CouponCommon.getCouponTemplateJoin", paramMap);
+			List<CouponTemplateJoin> psList = sqlMapClient.queryForList("CouponCommon.getCouponTemplateJoin", paramMap);
 			paymentSystemList = sortPsCtCtr(psList);
 		} catch(SQLException e) {
 			e.printStackTrace();
@@ -101,7 +101,7 @@ public class CouponChargeDAO implements CommonDAO{
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("psKey", psKey);
 			
-			List<CouponTemplateJoin> psList = (List<CouponTemplateJoin>)sqlMapClient.queryForList("CouponCommon.getCouponTemplateJoin", paramMap);
+			List<CouponTemplateJoin> psList = sqlMapClient.queryForList("CouponCommon.getCouponTemplateJoin", paramMap);
 			paymentSystemList = sortPsCtCtr(psList);
 			ps = paymentSystemList.get(0);
 		} catch(SQLException e) {
@@ -128,7 +128,7 @@ public class CouponChargeDAO implements CommonDAO{
 			paramMap.put("psUseYn", psUseYn);
 			paramMap.put("allTypeView", "Y");
 			
-			List<CouponTemplateJoin> psList = (List<CouponTemplateJoin>)sqlMapClient.queryForList("CouponCommon.getCouponTemplateJoin", paramMap);
+			List<CouponTemplateJoin> psList = sqlMapClient.queryForList("CouponCommon.getCouponTemplateJoin", paramMap);
 			paymentSystemList = sortPsCtCtr(psList);
 		} catch(SQLException e) {
 			e.printStackTrace();
@@ -147,7 +147,7 @@ public class CouponChargeDAO implements CommonDAO{
 		List<PaymentSystem> paymentSystemList = null;
 		
 		try {
-			paymentSystemList = (List<PaymentSystem>)sqlMapClient.queryForList("CouponCommon.getPaymentList",paramMap);
+			paymentSystemList = sqlMapClient.queryForList("CouponCommon.getPaymentList",paramMap);
 		} catch(SQLException e) {
 			e.printStackTrace();
 			throw new BillingServiceException("101");
@@ -278,7 +278,7 @@ public class CouponChargeDAO implements CommonDAO{
 			
 			// The update returns a row count, not a key. Zero rows still commits, and the method
 			// then returns false.
-			int psKey = (Integer)sqlMapClient.update("CouponCharge.updatePaymentSystem", ps);
+			int psKey = sqlMapClient.update("CouponCharge.updatePaymentSystem", ps);
 			
 			if(autoCommit) {
 				sqlMapClient.commitTransaction();
@@ -319,7 +319,7 @@ public class CouponChargeDAO implements CommonDAO{
 				sqlMapClient.startTransaction();
 			}
 			
-			int updateCnt = (Integer)sqlMapClient.update("CouponCharge.updateCouponTemplate", couponTemplate);
+			int updateCnt = sqlMapClient.update("CouponCharge.updateCouponTemplate", couponTemplate);
 			
 			if(updateCnt < 1) {
 				throw new BillingServiceException("718");
@@ -473,7 +473,7 @@ public class CouponChargeDAO implements CommonDAO{
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("psKey", psKey);
 			
-			List<CouponTemplateJoin> psList = (List<CouponTemplateJoin>)sqlMapClient.queryForList("CouponCommon.getCouponTemplateJoin", paramMap);
+			List<CouponTemplateJoin> psList = sqlMapClient.queryForList("CouponCommon.getCouponTemplateJoin", paramMap);
 			if(psList == null || psList.size() < 1) {
 				throw new BillingServiceException("305");
 			}
@@ -656,7 +656,7 @@ public class CouponChargeDAO implements CommonDAO{
 			paramMap.put("userKey", userKey);
 			paramMap.put("actionType", actionType.getCode());
 			
-			List<UserCouponJoinPrice> couponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+			List<UserCouponJoinPrice> couponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
 			userCouponList = sortCouponPrice(couponList);
 		} catch(SQLException e) {
 			e.printStackTrace();
@@ -689,7 +689,7 @@ public class CouponChargeDAO implements CommonDAO{
 			paramMap.put("usable", "Y");
 			paramMap.put("useYn", "Y");
 			
-			List<UserCouponJoinPrice> couponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+			List<UserCouponJoinPrice> couponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
 			userCouponList = sortCouponPrice(couponList);
 		} catch(SQLException e) {
 			e.printStackTrace();
@@ -893,7 +893,7 @@ public class CouponChargeDAO implements CommonDAO{
 				sqlMapClient.startTransaction();
 			}
 			
-			int updateCnt = (Integer)sqlMapClient.update("CouponCharge.updateUserCoupon", userCoupon);
+			int updateCnt = sqlMapClient.update("CouponCharge.updateUserCoupon", userCoupon);
 			
 			if(updateCnt < 1) {
 				throw new BillingServiceException("720");
@@ -1190,7 +1190,7 @@ public class CouponChargeDAO implements CommonDAO{
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("userKey", userKey);
 			
-			userReissueInfoList = (List<UserReissueInfo>)sqlMapClient.queryForList("CouponCommon.getUserReissueInfo", paramMap);
+			userReissueInfoList = sqlMapClient.queryForList("CouponCommon.getUserReissueInfo", paramMap);
 		} catch(SQLException e) {
 			e.printStackTrace();
 			throw new BillingServiceException("101");
@@ -1280,7 +1280,7 @@ public class CouponChargeDAO implements CommonDAO{
 				sqlMapClient.startTransaction();
 			}
 			
-			List<ReissueCoupon> reissueCouponList = (List<ReissueCoupon>)sqlMapClient.queryForList("CouponCharge.getReissueCoupon", paramMap);
+			List<ReissueCoupon> reissueCouponList = sqlMapClient.queryForList("CouponCharge.getReissueCoupon", paramMap);
 			
 			if(reissueCouponList != null && reissueCouponList.size() > 0) {
 				int reissueCouponListSize = reissueCouponList.size();
@@ -1390,7 +1390,7 @@ public class CouponChargeDAO implements CommonDAO{
 			paramMap.put("regUser", updateUser);
 			paramMap.put("reissueCouponYn", "P");
 			
-			List<UserCoupon> couponList = (List<UserCoupon>)sqlMapClient.queryForList("CouponCharge.getReissueCouponsMonth", paramMap);
+			List<UserCoupon> couponList = sqlMapClient.queryForList("CouponCharge.getReissueCouponsMonth", paramMap);
 			
 			if(couponList == null || couponList.size() < 1) {
 				throw new BillingServiceException("310");
@@ -1483,7 +1483,7 @@ public class CouponChargeDAO implements CommonDAO{
 			paramMap.put("regUser", updateUser);
 			paramMap.put("reissueCouponYn", "P");
 			
-			List<UserCoupon> couponList = (List<UserCoupon>)sqlMapClient.queryForList("CouponCharge.getReissueCouponsDay", paramMap);
+			List<UserCoupon> couponList = sqlMapClient.queryForList("CouponCharge.getReissueCouponsDay", paramMap);
 			
 			if(couponList == null || couponList.size() < 1) {
 				throw new BillingServiceException("311");

@@ -70,7 +70,7 @@ public class PostbillDeductionDAO {
 			//거래번호 조회
 			Map<String, Object> logParamMap = new HashMap<String, Object>();
 			logParamMap.put("tranKey"				, tranKey);
-			List<BillingLog> logBillingLog = (List)sqlMapClient.queryForList("BillingLog.getBillingLog", logParamMap);
+			List<BillingLog> logBillingLog = sqlMapClient.queryForList("BillingLog.getBillingLog", logParamMap);
 			// Any existing log with this tranKey rejects the request as a duplicate, whatever its
 			// log type.
 			if (logBillingLog != null && logBillingLog.size() > 0) {
@@ -352,7 +352,7 @@ public class PostbillDeductionDAO {
 			//거래번호 조회
 			Map<String, Object> logParamMap = new HashMap<String, Object>();
 			logParamMap.put("tranKey"				, tranKey);
-			List<BillingLog> logBillingLog = (List)sqlMapClient.queryForList("BillingLog.getBillingLog", logParamMap);
+			List<BillingLog> logBillingLog = sqlMapClient.queryForList("BillingLog.getBillingLog", logParamMap);
 			if (logBillingLog != null && logBillingLog.size() > 0) {
 				throw new BillingServiceException("302");
 			}

@@ -327,7 +327,7 @@ public class CouponRefundDAO {
             paramMap.put("useConfirmYn", "Y");
             paramMap.put("useYn", "Y");
             paramMap.put("price", 0);
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if(userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
             String logType = "11";
@@ -384,7 +384,7 @@ public class CouponRefundDAO {
             logParamMap.put("billingLogType", "03");
             // Coupon types recorded on the type 03 billing log of tranKey. The user's coupons are
             // then limited to these types.
-            List<String> billingCouponType = (List<String>)sqlMapClient.queryForList("BillingLog.getBillingCouponType", logParamMap);
+            List<String> billingCouponType = sqlMapClient.queryForList("BillingLog.getBillingCouponType", logParamMap);
             // No recorded type means the reservation cannot be matched, so it throws 201 before
             // any coupon is touched.
             if(billingCouponType==null || billingCouponType.size()<1) throw new BillingServiceException("201"); // 접근가능한 트랜잭션 데이터를 찾을 수 없습니다.
@@ -403,7 +403,7 @@ public class CouponRefundDAO {
             paramMap.put("useConfirmYn", "Y");
             paramMap.put("useYn", "Y");
             paramMap.put("price", 0);
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if (userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
             /*
@@ -461,7 +461,7 @@ public class CouponRefundDAO {
             paramMap.put("useConfirmYn", "Y");
             paramMap.put("useYn", "Y");
             paramMap.put("price", 0);
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if (userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
             /*
@@ -531,7 +531,7 @@ public class CouponRefundDAO {
             paramMap.put("useConfirmYn", "Y");
             paramMap.put("useYn", "Y");
             paramMap.put("price", 0);
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             // Unlike the other overloads, finding no coupon is not an error here. It returns -1,
             // and the finally block still ends the transaction without a commit.
             if (userCouponList==null || userCouponList.size()<1) return -1;
@@ -598,7 +598,7 @@ public class CouponRefundDAO {
             paramMap.put("useConfirmYn", "Y");
             paramMap.put("useYn", "Y");
             paramMap.put("price", 0);
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if(userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
             String logType = "11";
@@ -657,7 +657,7 @@ public class CouponRefundDAO {
             logParamMap.put("billingLogSeq", deductBillingLog.getBillingLogSeq());
             // logParamMap still carries tranKey and billingLogType 03, so these reach this query
             // along with billingLogSeq.
-            List<BillingLogUserCoupon> deductBillingUserCoupon = (List<BillingLogUserCoupon>)sqlMapClient.queryForList("BillingLog.getBillingLogUserCoupon", logParamMap);
+            List<BillingLogUserCoupon> deductBillingUserCoupon = sqlMapClient.queryForList("BillingLog.getBillingLogUserCoupon", logParamMap);
             // Only null is rejected. An empty result gives an empty key list, which still goes on
             // to the coupon query.
             if(deductBillingUserCoupon==null) throw new BillingServiceException("201"); // 접근가능한 트랜잭션 데이터를 찾을 수 없습니다.
@@ -676,7 +676,7 @@ public class CouponRefundDAO {
             paramMap.put("serviceType", serviceType.getCode());
             // Only userKey, the key list and the service type are passed here. The action type,
             // dates and useYn values set by the other overloads are absent.
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if(userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
 
@@ -753,7 +753,7 @@ public class CouponRefundDAO {
             paramMap.put("price", 0);
             // paramMap still holds tranKey and billingLogType 05 from the log lookup, so they
             // reach the coupon query too.
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if (userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301");
 
             String logType = "13";
@@ -819,7 +819,7 @@ public class CouponRefundDAO {
             paramMap.put("useConfirmYn", "Y");
             paramMap.put("useYn", "Y");
             paramMap.put("price", 0);
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if(userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
             String logType = "13";
@@ -886,7 +886,7 @@ public class CouponRefundDAO {
             paramMap.put("useConfirmYn", "Y");
             paramMap.put("useYn", "Y");
             paramMap.put("price", 0);
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if(userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
             String logType = "13";
@@ -960,7 +960,7 @@ public class CouponRefundDAO {
             paramMap.put("useConfirmYn", "Y");
             paramMap.put("useYn", "Y");
             paramMap.put("price", 0);
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if(userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
             String logType = "13";
@@ -1018,7 +1018,7 @@ public class CouponRefundDAO {
             paramMap.put("useConfirmYn", "Y");
             paramMap.put("useYn", "Y");
             paramMap.put("price", 0);
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if(userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
             String logType = "13";
@@ -1083,7 +1083,7 @@ public class CouponRefundDAO {
 
             // 3-1.예약의 빌링로그 Seq로 빌링로그쿠폰 의 데이터를 가져옵니다.
             logParamMap.put("billingLogSeq", deductBillingLog.getBillingLogSeq());
-            List<BillingLogUserCoupon> deductBillingUserCoupon = (List<BillingLogUserCoupon>)sqlMapClient.queryForList("BillingLog.getBillingLogUserCoupon", logParamMap);
+            List<BillingLogUserCoupon> deductBillingUserCoupon = sqlMapClient.queryForList("BillingLog.getBillingLogUserCoupon", logParamMap);
             if(deductBillingUserCoupon==null) throw new BillingServiceException("201"); // 접근가능한 트랜잭션 데이터를 찾을 수 없습니다.
 
             // 3-2. 예약에 사용된 유저쿠폰키 정보를 리스트에 담습니다.
@@ -1101,7 +1101,7 @@ public class CouponRefundDAO {
             // Only serviceType and useYn are added to userKey and the key list. This paramMap was
             // never filled before, so it carries nothing else.
             paramMap.put("useYn", "Y");
-            List<UserCouponJoinPrice> userCouponList = (List<UserCouponJoinPrice>)sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
+            List<UserCouponJoinPrice> userCouponList = sqlMapClient.queryForList("CouponCommon.getUserCouponJoinPrice", paramMap);
             if(userCouponList==null || userCouponList.size()<1) throw new BillingServiceException("301"); // 해당 사용자에게 등록된 쿠폰이 없습니다.
 
             String logType = "13";
