@@ -137,8 +137,6 @@ public class EnumUtil {
 	}
 	
 	public static void main(String[] args) {
-		ServiceType s = ServiceType.LMT;
-		
 		List<ServiceType> list = EnumUtil.getEnumList(ServiceType.class);
 		
 		int size = list.size();

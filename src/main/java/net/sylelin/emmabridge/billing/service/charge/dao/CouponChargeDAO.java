@@ -230,7 +230,7 @@ public class CouponChargeDAO implements CommonDAO{
 						for(int j=0; j<priceListSize; j++) {
 							price = priceList.get(j);
 							price.setCouponTemplateKey(ctKey.intValue());
-							Long l = (Long)sqlMapClient.insert("CouponCharge.insertCouponTemplatePrice", price);
+							sqlMapClient.insert("CouponCharge.insertCouponTemplatePrice", price);
 						}
 					}
 				}
@@ -346,7 +346,7 @@ public class CouponChargeDAO implements CommonDAO{
 				}
 				for(int j=0; j<priceListSize; j++) {
 					price = priceList.get(j);
-					Long l = (Long)sqlMapClient.insert("CouponCharge.insertCouponTemplatePrice", price);
+					sqlMapClient.insert("CouponCharge.insertCouponTemplatePrice", price);
 				}
 			}
 			
@@ -411,7 +411,7 @@ public class CouponChargeDAO implements CommonDAO{
 					for(int j=0; j<priceListSize; j++) {
 						price = priceList.get(j);
 						price.setCouponTemplateKey(ctKey.intValue());
-						Long l = (Long)sqlMapClient.insert("CouponCharge.insertCouponTemplatePrice", price);
+						sqlMapClient.insert("CouponCharge.insertCouponTemplatePrice", price);
 					}
 				}
 			}
@@ -592,7 +592,7 @@ public class CouponChargeDAO implements CommonDAO{
 						couponPrice.setUseYn(price.getUseYn());
 						couponPrice.setRegUser(regUser);
 						
-						Long l = (Long)sqlMapClient.insert("CouponCharge.insertUserCouponPrice", couponPrice);
+						sqlMapClient.insert("CouponCharge.insertUserCouponPrice", couponPrice);
 					}
 				}
 				

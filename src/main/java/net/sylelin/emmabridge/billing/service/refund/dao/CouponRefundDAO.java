@@ -321,7 +321,6 @@ public class CouponRefundDAO {
             paramMap.put("userKey", userKey);
             Timestamp currentTimestamp = TimeUtil.getCurrentTimestamp();
             paramMap.put("useStartDate", currentTimestamp);
-            paramMap.put("useStartDate", currentTimestamp);
             paramMap.put("useEndDate", currentTimestamp);
             paramMap.put("serviceType", serviceType.getCode());
             paramMap.put("useConfirmYn", "Y");
@@ -397,7 +396,6 @@ public class CouponRefundDAO {
             Timestamp currentTimestamp = TimeUtil.getCurrentTimestamp();
             paramMap.put("couponTypeList", billingCouponType);
             paramMap.put("useStartDate", currentTimestamp);
-            paramMap.put("useStartDate", currentTimestamp);
             paramMap.put("useEndDate", currentTimestamp);
             paramMap.put("serviceType", serviceType.getCode());
             paramMap.put("useConfirmYn", "Y");
@@ -454,7 +452,6 @@ public class CouponRefundDAO {
             paramMap.put("userKey", userKey);
             Timestamp currentTimestamp = TimeUtil.getCurrentTimestamp();
             paramMap.put("couponType", couponTypeEnum.getCode());
-            paramMap.put("useStartDate", currentTimestamp);
             paramMap.put("useStartDate", currentTimestamp);
             paramMap.put("useEndDate", currentTimestamp);
             paramMap.put("serviceType", serviceType.getCode());
@@ -525,7 +522,6 @@ public class CouponRefundDAO {
             Timestamp currentTimestamp = TimeUtil.getCurrentTimestamp();
             paramMap.put("couponTypeList", couponTypeStringList);
             paramMap.put("useStartDate", currentTimestamp);
-            paramMap.put("useStartDate", currentTimestamp);
             paramMap.put("useEndDate", currentTimestamp);
             paramMap.put("serviceType", serviceType.getCode());
             paramMap.put("useConfirmYn", "Y");
@@ -591,7 +587,6 @@ public class CouponRefundDAO {
             // Limits the query to the selected coupon. With overflow off, any count beyond what
             // that coupon can take back is not applied.
             paramMap.put("userCouponKey", selectedUserCouponKey);
-            paramMap.put("useStartDate", currentTimestamp);
             paramMap.put("useStartDate", currentTimestamp);
             paramMap.put("useEndDate", currentTimestamp);
             paramMap.put("serviceType", serviceType.getCode());
@@ -671,7 +666,6 @@ public class CouponRefundDAO {
             // 2. 유저가 가지고있는 쿠폰 중 1-2에서 확인한 사용쿠폰 리스트에 대한 쿠폰정보를 가져옵니다.
             Map<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("userKey", userKey);
-            Timestamp currentTimestamp = TimeUtil.getCurrentTimestamp();
             paramMap.put("userCouponKeyList", billingUserCouponKey);
             paramMap.put("serviceType", serviceType.getCode());
             // Only userKey, the key list and the service type are passed here. The action type,
@@ -1095,7 +1089,6 @@ public class CouponRefundDAO {
             // 4. 유저가 가지고있는 쿠폰 중 3-2번에서 확인한 사용쿠폰 리스트에 대한 쿠폰정보를 검색합니다.
 
             paramMap.put("userKey", userKey);
-            Timestamp currentTimestamp = TimeUtil.getCurrentTimestamp();
             paramMap.put("userCouponKeyList", billingUserCouponKey);
             paramMap.put("serviceType", serviceType.getCode());
             // Only serviceType and useYn are added to userKey and the key list. This paramMap was
