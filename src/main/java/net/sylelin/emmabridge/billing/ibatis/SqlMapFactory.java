@@ -46,8 +46,8 @@ public class SqlMapFactory {
 		// An IOException here fails class initialization outright. Any other build failure is only
 		// logged, so sqlMapper stays null and getSqlMapper throws instead.
 		try {
-			String s = "net/sylelin/emmabridge/billing/ibatis/SqlMapConfig.xml";		     
-		    reader = Resources.getResourceAsReader(s);					    
+			String resource = "net/sylelin/emmabridge/billing/ibatis/SqlMapConfig.xml";		     
+		    reader = Resources.getResourceAsReader(resource);					    
 		    sqlMapper = SqlMapClientBuilder.buildSqlMapClient(reader);
 			
 		} catch (IOException e) {

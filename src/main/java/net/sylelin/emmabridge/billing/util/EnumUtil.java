@@ -50,8 +50,8 @@ public class EnumUtil {
 		if (reqCountObj != JSONObject.NULL)
 			reqCount = (Integer)reqCountObj;
 		
-		JSONObject objj = (JSONObject)jsonObj.get("serviceType");
-		String stString = objj.getString("code");
+		JSONObject serviceTypeObj = (JSONObject)jsonObj.get("serviceType");
+		String stString = serviceTypeObj.getString("code");
 		ServiceType serviceType = null;
 		
 		// serviceType is matched by its "code" field. An unknown code leaves serviceType null with

@@ -276,15 +276,14 @@ public class CouponChargeDAO implements CommonDAO{
 				sqlMapClient.startTransaction();
 			}
 			
-			// The update returns a row count, not a key. Zero rows still commits, and the method
-			// then returns false.
-			int psKey = sqlMapClient.update("CouponCharge.updatePaymentSystem", ps);
+			// Zero updated rows still commits, and the method then returns false.
+			int updateCnt = sqlMapClient.update("CouponCharge.updatePaymentSystem", ps);
 			
 			if(autoCommit) {
 				sqlMapClient.commitTransaction();
 			}
 			
-			if(psKey > 0) {
+			if(updateCnt > 0) {
 				flag = true;
 			}
 		} catch(SQLException e) {

@@ -596,7 +596,7 @@ public class PostbillChargeDAO implements CommonDAO {
 			// Log rows are only collected while matching. Each one is written after all table
 			// changes have succeeded, and a failure while writing them rolls back the table
 			// changes too when autoCommit is on.
-			List<BillingLog> bilingLogList = new ArrayList<BillingLog>();
+			List<BillingLog> billingLogList = new ArrayList<BillingLog>();
 			
 			List<PostbillClientInfo> orgClientInfoList = sqlMapClient.queryForList("PostbillCommon.getPostbillClientInfo",paramMap);
 			List<PostbillClientPrice> orgClientPriceList = sqlMapClient.queryForList("PostbillCommon.getPostbillClientPrice",paramMap);
@@ -660,7 +660,7 @@ public class PostbillChargeDAO implements CommonDAO {
 								
 								billingLog.addBillingLogUserCoupons(billingLogUserCoupon);
 								
-								bilingLogList.add(billingLog);
+								billingLogList.add(billingLog);
 							}
 						}
 						
@@ -865,7 +865,7 @@ public class PostbillChargeDAO implements CommonDAO {
 				
 				billingLog.addBillingLogUserCoupons(billingLogUserCoupon);
 				
-				bilingLogList.add(billingLog);
+				billingLogList.add(billingLog);
 				
 			}
 			
@@ -899,14 +899,14 @@ public class PostbillChargeDAO implements CommonDAO {
 				
 				billingLog.addBillingLogUserCoupons(billingLogUserCoupon);
 				
-				bilingLogList.add(billingLog);
+				billingLogList.add(billingLog);
 			}
 			
 			
-			int bilingLogListSize = bilingLogList.size();
+			int billingLogListSize = billingLogList.size();
 			
-			for(int i=0;i<bilingLogListSize;i++) {
-				BillingLog billingLog = bilingLogList.get(i);
+			for(int i=0;i<billingLogListSize;i++) {
+				BillingLog billingLog = billingLogList.get(i);
 				
 				Long billingLogKey = (Long)sqlMapClient.insert("BillingLog.insertBillingLog",billingLog);
 				

@@ -370,9 +370,9 @@ public class UserDAO implements CommonDAO
                     sqlMapClient.startTransaction();
                 }
 
-                int updateSize = sqlMapClient.delete("User.deleteBillingUser", billingUser);
+                int deleteSize = sqlMapClient.delete("User.deleteBillingUser", billingUser);
 
-                if (updateSize > 0)
+                if (deleteSize > 0)
                 {
                     flag = true;
                 }
