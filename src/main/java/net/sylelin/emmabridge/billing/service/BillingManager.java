@@ -125,7 +125,6 @@ public class BillingManager {
 			// Malformed JSON surfaces as JSONException and is reported as "999" below.
 			DeductionMethod dm = EnumUtil.parseDeductionMethod(jsonString);
 			Long userCouponKey = dm.getUserCouponKey();
-			dm.getGroupId();
 			String userKey = dm.getUserKey();
 			// Must be present in the JSON. A null count fails with NullPointerException when
 			// unboxed below.
