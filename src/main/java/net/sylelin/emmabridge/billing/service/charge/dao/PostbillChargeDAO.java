@@ -505,7 +505,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					billingLog.setContentType("01");
 					billingLog.setContentCode(clientInfo.getServiceType());
 					billingLog.setAllReqCount(1);
-					billingLog.setAllAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
+					billingLog.setAllAmount(toDouble(clientInfo.getResetAmount()));
 					// regUser is always taken from the first row, not from the current one.
 					billingLog.setRegUser(clientInfoList.get(0).getRegUser());
 								
@@ -523,8 +523,8 @@ public class PostbillChargeDAO implements CommonDAO {
 						billingLogUserCoupon.setCouponType("04");
 						billingLogUserCoupon.setPriceType(clientInfo.getPriceType());
 						billingLogUserCoupon.setReqCount(1.0);
-						billingLogUserCoupon.setAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
-						billingLogUserCoupon.setAfterAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
+						billingLogUserCoupon.setAmount(toDouble(clientInfo.getResetAmount()));
+						billingLogUserCoupon.setAfterAmount(toDouble(clientInfo.getResetAmount()));
 						
 						int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
 						
@@ -646,7 +646,7 @@ public class PostbillChargeDAO implements CommonDAO {
 								billingLog.setContentType("01");
 								billingLog.setContentCode(newPgi.getServiceType());
 								billingLog.setAllReqCount(1);
-								billingLog.setAllAmount(newPgi.getResetAmount() == null ? null : newPgi.getResetAmount().doubleValue());
+								billingLog.setAllAmount(toDouble(newPgi.getResetAmount()));
 								billingLog.setRegUser(newPgi.getRegUser());
 								
 								BillingLogUserCoupon billingLogUserCoupon = new BillingLogUserCoupon();
@@ -655,8 +655,8 @@ public class PostbillChargeDAO implements CommonDAO {
 								billingLogUserCoupon.setCouponType("04");
 								billingLogUserCoupon.setPriceType(newPgi.getPriceType());
 								billingLogUserCoupon.setReqCount(1.0);
-								billingLogUserCoupon.setAmount(oldPgi.getResetAmount() == null ? null : oldPgi.getResetAmount().doubleValue());
-								billingLogUserCoupon.setAfterAmount(newPgi.getResetAmount() == null ? null : newPgi.getResetAmount().doubleValue());
+								billingLogUserCoupon.setAmount(toDouble(oldPgi.getResetAmount()));
+								billingLogUserCoupon.setAfterAmount(toDouble(newPgi.getResetAmount()));
 								
 								billingLog.addBillingLogUserCoupons(billingLogUserCoupon);
 								
@@ -851,7 +851,7 @@ public class PostbillChargeDAO implements CommonDAO {
 				billingLog.setContentType("01");
 				billingLog.setContentCode(pgi.getServiceType());
 				billingLog.setAllReqCount(1);
-				billingLog.setAllAmount(pgi.getResetAmount() == null ? null : pgi.getResetAmount().doubleValue());
+				billingLog.setAllAmount(toDouble(pgi.getResetAmount()));
 				billingLog.setRegUser(pgi.getRegUser());
 				
 				BillingLogUserCoupon billingLogUserCoupon = new BillingLogUserCoupon();
@@ -860,8 +860,8 @@ public class PostbillChargeDAO implements CommonDAO {
 				billingLogUserCoupon.setCouponType("04");
 				billingLogUserCoupon.setPriceType(pgi.getPriceType());
 				billingLogUserCoupon.setReqCount(1.0);
-				billingLogUserCoupon.setAmount(pgi.getResetAmount() == null ? null : pgi.getResetAmount().doubleValue());
-				billingLogUserCoupon.setAfterAmount(pgi.getResetAmount() == null ? null : pgi.getResetAmount().doubleValue());
+				billingLogUserCoupon.setAmount(toDouble(pgi.getResetAmount()));
+				billingLogUserCoupon.setAfterAmount(toDouble(pgi.getResetAmount()));
 				
 				billingLog.addBillingLogUserCoupons(billingLogUserCoupon);
 				
@@ -894,7 +894,7 @@ public class PostbillChargeDAO implements CommonDAO {
 				billingLogUserCoupon.setCouponType("04");
 				billingLogUserCoupon.setPriceType(pgi.getPriceType());
 				billingLogUserCoupon.setReqCount(1.0);
-				billingLogUserCoupon.setAmount(pgi.getResetAmount() == null ? null : pgi.getResetAmount().doubleValue());
+				billingLogUserCoupon.setAmount(toDouble(pgi.getResetAmount()));
 				billingLogUserCoupon.setAfterAmount(0.0);
 				
 				billingLog.addBillingLogUserCoupons(billingLogUserCoupon);
@@ -997,7 +997,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					billingLog.setContentType("01");
 					billingLog.setContentCode(clientInfo.getServiceType());
 					billingLog.setAllReqCount(1);
-					billingLog.setAllAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
+					billingLog.setAllAmount(toDouble(clientInfo.getResetAmount()));
 					billingLog.setRegUser(updateUser);
 					
 					Long billingLogKey = (Long)sqlMapClient.insert("BillingLog.insertBillingLog",billingLog);
@@ -1015,8 +1015,8 @@ public class PostbillChargeDAO implements CommonDAO {
 						// The coupon records the used amount before and the resetAmount after, so
 						// useAmount 300 with resetAmount 1000 gives amount 300 and afterAmount
 						// 1000.
-						billingLogUserCoupon.setAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
-						billingLogUserCoupon.setAfterAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
+						billingLogUserCoupon.setAmount(toDouble(clientInfo.getUseAmount()));
+						billingLogUserCoupon.setAfterAmount(toDouble(clientInfo.getResetAmount()));
 						
 						int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
 						
@@ -1088,7 +1088,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					billingLog.setContentType("01");
 					billingLog.setContentCode(clientInfo.getServiceType());
 					billingLog.setAllReqCount(1);
-					billingLog.setAllAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
+					billingLog.setAllAmount(toDouble(clientInfo.getResetAmount()));
 					billingLog.setRegUser(updateUser);
 					
 					Long billingLogKey = (Long)sqlMapClient.insert("BillingLog.insertBillingLog",billingLog);
@@ -1103,8 +1103,8 @@ public class PostbillChargeDAO implements CommonDAO {
 						billingLogUserCoupon.setCouponType("04");
 						billingLogUserCoupon.setPriceType(clientInfo.getPriceType());
 						billingLogUserCoupon.setReqCount(1.0);
-						billingLogUserCoupon.setAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
-						billingLogUserCoupon.setAfterAmount(clientInfo.getResetAmount() == null ? null : clientInfo.getResetAmount().doubleValue());
+						billingLogUserCoupon.setAmount(toDouble(clientInfo.getUseAmount()));
+						billingLogUserCoupon.setAfterAmount(toDouble(clientInfo.getResetAmount()));
 						
 						int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
 						
@@ -1176,7 +1176,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					billingLog.setContentType("01");
 					billingLog.setContentCode(clientInfo.getServiceType());
 					billingLog.setAllReqCount(1);
-					billingLog.setAllAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
+					billingLog.setAllAmount(toDouble(clientInfo.getUseAmount()));
 					billingLog.setRegUser(updateUser);
 					
 					Long billingLogKey = (Long)sqlMapClient.insert("BillingLog.insertBillingLog",billingLog);
@@ -1193,7 +1193,7 @@ public class PostbillChargeDAO implements CommonDAO {
 						billingLogUserCoupon.setReqCount(1.0);
 						// The coupon moves from the used amount to 0.0, so useAmount 750 gives
 						// amount 750 and afterAmount 0.0.
-						billingLogUserCoupon.setAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
+						billingLogUserCoupon.setAmount(toDouble(clientInfo.getUseAmount()));
 						billingLogUserCoupon.setAfterAmount(0.0);
 						
 						int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
@@ -1263,7 +1263,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					billingLog.setContentType("01");
 					billingLog.setContentCode(clientInfo.getServiceType());
 					billingLog.setAllReqCount(1);
-					billingLog.setAllAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
+					billingLog.setAllAmount(toDouble(clientInfo.getUseAmount()));
 					billingLog.setRegUser(updateUser);
 					
 					Long billingLogKey = (Long)sqlMapClient.insert("BillingLog.insertBillingLog",billingLog);
@@ -1278,7 +1278,7 @@ public class PostbillChargeDAO implements CommonDAO {
 						billingLogUserCoupon.setCouponType("04");
 						billingLogUserCoupon.setPriceType(clientInfo.getPriceType());
 						billingLogUserCoupon.setReqCount(1.0);
-						billingLogUserCoupon.setAmount(clientInfo.getUseAmount() == null ? null : clientInfo.getUseAmount().doubleValue());
+						billingLogUserCoupon.setAmount(toDouble(clientInfo.getUseAmount()));
 						billingLogUserCoupon.setAfterAmount(0.0);
 						
 						int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
@@ -1370,7 +1370,7 @@ public class PostbillChargeDAO implements CommonDAO {
 					// The coupon records the stored resetAmount as amount and the new one as
 					// afterAmount, so a change from 1000 to 2000 gives amount 1000 and afterAmount
 					// 2000.
-					billingLogUserCoupon.setAmount(resetClientInfo.getResetAmount() == null ? null : resetClientInfo.getResetAmount().doubleValue());
+					billingLogUserCoupon.setAmount(toDouble(resetClientInfo.getResetAmount()));
 					billingLogUserCoupon.setAfterAmount((double) resetAmount);
 					
 					int insertCnt = sqlMapClient.update("BillingLog.insertBillingLogUserCoupon",billingLogUserCoupon);
@@ -1531,6 +1531,13 @@ public class PostbillChargeDAO implements CommonDAO {
 	
 	public boolean getAutoCommit() {
 		return this.autoCommit;
+	}
+
+	/**
+	 * Plan amounts are stored as Long, log amounts as Double. A missing amount stays null.
+	 */
+	private static Double toDouble(Long amount) {
+		return amount == null ? null : amount.doubleValue();
 	}
 
 }
